@@ -1,0 +1,3 @@
+CREATE TABLE IF NOT EXISTS Category (categoryId INT PRIMARY KEY, name VARCHAR(255), image VARCHAR(255));
+CREATE TABLE IF NOT EXISTS Product (productId INT PRIMARY KEY, name VARCHAR(255), description VARCHAR(1000),
+  categoryId INT, image VARCHAR(255), price DECIMAL(10, 2));
