@@ -24,8 +24,8 @@ import javax.sql.DataSource;
 public class RemoteCatalog implements Serializable {
     
     /**
-     * Null until the first getCategories call; after that it holds the list of category maps that
-     * every later caller receives.
+     * Null until a getCategories call reads all categories; after that it holds the list of category
+     * maps that every later caller receives.
      */
     private List categoryArray;
     
@@ -36,9 +36,8 @@ public class RemoteCatalog implements Serializable {
             System.out.println(">>>>> using categoryArray already in memory! <<<<<<");
             return categoryArray;
         }
-        // Assigned before the query runs, so whatever rows were read, even none, are what later
-        // calls return.
-        categoryArray = new ArrayList();
+        // Kept in the field only once every row is read, so a failed query is tried again next call.
+        List categories = new ArrayList();
         String categoryQuery = "SELECT categoryId, name, image FROM Category";
         Connection conn = null;
         Statement stmt = null; 
@@ -54,8 +53,9 @@ public class RemoteCatalog implements Serializable {
                 category.put("categoryId", rsc.getObject("categoryId"));
                 category.put("name", rsc.getObject("name"));
                 category.put("image", rsc.getObject("image"));
-                categoryArray.add(category);
+                categories.add(category);
             }  
+            categoryArray = categories;
         }  
         catch (Exception e) { 
             System.out.println(e);
@@ -70,7 +70,7 @@ public class RemoteCatalog implements Serializable {
             } 
             catch (Exception ignore) {}
         }
-        return categoryArray;
+        return categories;
     }
     
     /**

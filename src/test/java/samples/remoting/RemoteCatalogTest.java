@@ -38,6 +38,15 @@ public class RemoteCatalogTest {
         sql("INSERT INTO Category VALUES (2, 'Rackets', 'rackets.png')");
         assertSame(categories, catalog.getCategories());
         assertEquals(1, categories.size());
+
+        RemoteCatalog afterFailure = new RemoteCatalog();
+        sql("ALTER TABLE Category ALTER COLUMN image RENAME TO picture");
+        try {
+            assertTrue(afterFailure.getCategories().isEmpty());
+        } finally {
+            sql("ALTER TABLE Category ALTER COLUMN picture RENAME TO image");
+        }
+        assertEquals(2, afterFailure.getCategories().size());
     }
 
     @Test
